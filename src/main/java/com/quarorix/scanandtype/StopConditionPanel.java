@@ -2,6 +2,7 @@ package com.quarorix.scanandtype;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -11,6 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 public class StopConditionPanel extends LinearLayout implements CompoundButton.OnCheckedChangeListener, View.OnClickListener {
 	public TextView timeCountText;
@@ -44,17 +47,53 @@ public class StopConditionPanel extends LinearLayout implements CompoundButton.O
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttnView, boolean isChecked) {
-
+		if (!isChecked) {
+			return;
+		}
+		if (locked) {
+			buttnView.setChecked(false);
+			return;
+		}
+		for (int i = 0; i < radioButtons.length; i++) {
+			if (radioButtons[i] == buttnView) {
+				stopConditionChecked = i;
+			} else {
+				radioButtons[i].setChecked(false);
+			}
+		}
 	}
 
 	class DialogClickListener implements DialogInterface.OnClickListener {
+		private final EditText timeEdit;
+
+		DialogClickListener(EditText timeEdit) {
+			this.timeEdit = timeEdit;
+		}
+
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
+			String time = timeEdit.getText().toString();
+			if (!TextUtils.isEmpty(time)) {
+				timeCountValue = Integer.parseInt(time);
+				timeCountText.setText("" + timeCountValue);
+			}
 		}
 	}
 
 	@Override
 	public void onClick(View view) {
+		if (locked) {
+			return;
+		}
+		EditText timeEdit = new EditText(context);
+		timeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+		timeEdit.setText("" + timeCountValue);
+		new AlertDialog.Builder(context)
+				.setTitle(R.string.time_count)
+				.setView(timeEdit)
+				.setPositiveButton(android.R.string.ok, new DialogClickListener(timeEdit))
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
 
 	public void lock() {
@@ -63,6 +102,7 @@ public class StopConditionPanel extends LinearLayout implements CompoundButton.O
 
 	public void setStopCondition(int type, int duration, int repeatTimes) {
 		timeCountValue = duration;
+		timeCountText.setText("" + duration);
 		radioButtons[type].setChecked(true);
 		numberOfCyclesEdit.setText("" + repeatTimes);
 	}

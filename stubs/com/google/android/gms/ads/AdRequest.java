@@ -1,0 +1,11 @@
+// Stand-in for Google Mobile Ads (not served here): a request that asks no network for anything.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
