@@ -26,7 +26,7 @@ public class Start {
 		System.out.println("== " + activity.getTitle() + " ==");
 		print(activity.findViewById(android.R.id.content), "");
 		for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
-			System.out.println("activity started: " + started.getAction());
+			System.out.println("activity started (latest first): " + started.getAction());
 		}
 		System.out.println("service started: " + shadowOf(activity).getNextStartedService().getComponent().getClassName());
 	}
