@@ -5,8 +5,11 @@ set -e
 t=target
 rm -rf $t/aar $t/r $t/generated-sources/r
 mkdir -p $t/aar $t/r $t/classes $t/test-classes/com/android/tools
+package_of() {
+	sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -n 1
+}
 res=(-S src/main/res)
-packages=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml)
+packages=$(package_of src/main/AndroidManifest.xml)
 for aar in $t/aars/*.aar; do
 	d=$t/aar/$(basename "$aar" .aar)
 	unzip -qo "$aar" -d "$d"
@@ -15,7 +18,7 @@ for aar in $t/aars/*.aar; do
 		# aapt v1 reads ids only as <item type="id"/>
 		find "$d/res" -path '*values*' -name '*.xml' -exec sed -i 's#<id name="\([^"]*\)"\s*/>#<item type="id" name="\1"/>#g' {} +
 		res+=(-S "$d/res")
-		packages="$packages $(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)"
+		packages="$packages $(package_of "$d/AndroidManifest.xml")"
 	fi
 done
 aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml \
