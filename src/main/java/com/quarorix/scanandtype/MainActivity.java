@@ -58,8 +58,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED
                     ||
-                    ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.SYSTEM_ALERT_WINDOW)
-                            != PackageManager.PERMISSION_GRANTED
+                    !Settings.canDrawOverlays(getApplicationContext())
                     ||
                     ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED

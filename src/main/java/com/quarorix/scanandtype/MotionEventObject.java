@@ -103,7 +103,7 @@ public class MotionEventObject implements Cloneable, Parcelable {
 
 	@Override
 	public int describeContents() {
-		return (int) (this.x * 31 * this.y * this.pressTime * this.action);
+		return 0;
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 
@@ -42,10 +43,13 @@ public class Utils {
             String serviceFullPackageName) {
 
         try {
+            String enabledServices = Settings.Secure.getString(context.getContentResolver(),
+                    Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
             Settings.Secure.putString(
                     context.getContentResolver(),
                     Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                    serviceFullPackageName);
+                    TextUtils.isEmpty(enabledServices) ? serviceFullPackageName
+                            : enabledServices + ":" + serviceFullPackageName);
 
             // Enable accessibility
             Settings.Secure

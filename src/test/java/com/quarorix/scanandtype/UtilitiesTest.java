@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.provider.Settings;
@@ -65,6 +66,9 @@ public class UtilitiesTest {
 		MotionEventObject copy = touch.clone();
 		assertNotSame(touch, copy);
 		assertTouch(copy, 12.5f, 40f, 777L, MotionEvent.ACTION_UP);
+		Bundle extras = new Bundle();
+		extras.putParcelable("touch", new MotionEventObject(1f, 3f, 5L, MotionEvent.ACTION_UP));
+		assertFalse(extras.hasFileDescriptors());
 	}
 
 	@Test
@@ -133,6 +137,10 @@ public class UtilitiesTest {
 		assertTrue(Utils.enableAccessibilityServiceUsingSecureSettings(app, service));
 		assertEquals(service, Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES));
 		assertEquals("1", Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED));
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "com.other.app/.Reader");
+		assertTrue(Utils.enableAccessibilityServiceUsingSecureSettings(app, service));
+		assertEquals("com.other.app/.Reader:" + service,
+				Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES));
 
 		ShadowBuild.setSerial("SN-42");
 		assertEquals("SN-42", Utils.getSerialNumber(app));
