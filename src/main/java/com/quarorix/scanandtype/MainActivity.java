@@ -93,12 +93,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         this.startService(intent);
 
         //The interval between two clicks batch sends
-        et_clickInterval = (EditText) findViewById(R.id.interval_time_edit);
+        et_clickInterval = findViewById(R.id.interval_time_edit);
         //TAB key
-        cb_SendTAB = (CheckBox) findViewById(R.id.checkBox_sendTAB);//tab
-        cb_SendEnter = (CheckBox) findViewById(R.id.checkBox_sendEnter);//enter
+        cb_SendTAB = findViewById(R.id.checkBox_sendTAB);//tab
+        cb_SendEnter = findViewById(R.id.checkBox_sendEnter);//enter
 
-        m_SingleMode_Button = (ToggleButton) findViewById(R.id.enable_single_mode_button);
+        m_SingleMode_Button = findViewById(R.id.enable_single_mode_button);
         m_SingleMode_Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

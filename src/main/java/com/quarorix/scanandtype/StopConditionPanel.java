@@ -34,15 +34,15 @@ public class StopConditionPanel extends LinearLayout implements CompoundButton.O
 		this.context = context;
 		LayoutInflater.from(context).inflate(R.layout.panel_stop_condition, this);
 		radioButtons = new RadioButton[3];
-		radioButtons[0] = (RadioButton) findViewById(R.id.run_indefinitely_radio);
-		radioButtons[1] = (RadioButton) findViewById(R.id.time_radio);
-		radioButtons[2] = (RadioButton) findViewById(R.id.cycle_radio);
+		radioButtons[0] = findViewById(R.id.run_indefinitely_radio);
+		radioButtons[1] = findViewById(R.id.time_radio);
+		radioButtons[2] = findViewById(R.id.cycle_radio);
 		radioButtons[0].setOnCheckedChangeListener(this);
 		radioButtons[1].setOnCheckedChangeListener(this);
 		radioButtons[2].setOnCheckedChangeListener(this);
-		timeCountText = (TextView) findViewById(R.id.time_count_text);
+		timeCountText = findViewById(R.id.time_count_text);
 		timeCountText.setOnClickListener(this);
-		numberOfCyclesEdit = (EditText) findViewById(R.id.number_of_cycles_edit);
+		numberOfCyclesEdit = findViewById(R.id.number_of_cycles_edit);
 	}
 
 	@Override
