@@ -1,7 +1,6 @@
 package com.quarorix.scanandtype;
 
 import android.annotation.TargetApi;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -33,11 +32,9 @@ public class LaunchUtils {
 	 * @return
 	 */
 	public static boolean launchService(Context context, Intent intent) {
-		ComponentName componentName = null;
 		boolean success = false;
 		try {
-			componentName = context.startService(intent);
-			if (componentName != null) {
+			if (context.startService(intent) != null) {
 				success = true;
 			}
 		} catch (Throwable e) {

@@ -85,8 +85,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
         // Create a banner ad view
         AdView mAdView = new AdView(MainActivity.this);
-        AdSize adSize = AdSize.BANNER;
-        mAdView.setAdSize(adSize);
+        mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         // Start Scanning Service
         Intent intent = new Intent(getApplicationContext(), QUARORIXScanner.class);

@@ -6,9 +6,6 @@ import android.widget.ArrayAdapter;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class TimeUnitSpinner extends AppCompatSpinner {
 
 	public TimeUnitSpinner(Context context, AttributeSet attrs) {
@@ -17,7 +14,6 @@ public class TimeUnitSpinner extends AppCompatSpinner {
 	}
 
 	private void initAdapter(Context context) {
-		List<String> dataList = new ArrayList<String>();
 		ArrayAdapter<CharSequence> spinnerAdapter = ArrayAdapter
 				.createFromResource(context, R.array.time_unit_list, android.R.layout.simple_spinner_item);
 
