@@ -46,16 +46,16 @@ public class StopConditionPanel extends LinearLayout implements CompoundButton.O
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton buttnView, boolean isChecked) {
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (!isChecked) {
 			return;
 		}
 		if (locked) {
-			buttnView.setChecked(false);
+			buttonView.setChecked(false);
 			return;
 		}
 		for (int i = 0; i < radioButtons.length; i++) {
-			if (radioButtons[i] == buttnView) {
+			if (radioButtons[i] == buttonView) {
 				stopConditionChecked = i;
 			} else {
 				radioButtons[i].setChecked(false);
@@ -108,15 +108,15 @@ public class StopConditionPanel extends LinearLayout implements CompoundButton.O
 	}
 
 	public int getNumberOfCycles() {
-		String time = numberOfCyclesEdit.getText().toString();
-		int timeCount = 0;
-		if (!TextUtils.isEmpty(time)) {
-			timeCount = Integer.parseInt(time);
+		String cycles = numberOfCyclesEdit.getText().toString();
+		int numberOfCycles = 0;
+		if (!TextUtils.isEmpty(cycles)) {
+			numberOfCycles = Integer.parseInt(cycles);
 		}
-		if (timeCount < 1) {
-			timeCount = 1;
+		if (numberOfCycles < 1) {
+			numberOfCycles = 1;
 		}
-		return timeCount;
+		return numberOfCycles;
 	}
 
 	public int getStopConditionChecked() {
