@@ -28,6 +28,7 @@ public class QUARORIXScanner extends Service implements Camera.PreviewCallback {
     public static final String ACTION_SCAN = "com.quarorix.scanandtype.action.SCAN";
 
     Camera camera;
+    private Camera.Size previewSize;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -43,6 +44,7 @@ public class QUARORIXScanner extends Service implements Camera.PreviewCallback {
                 camera = Camera.open();
             }
             if (camera != null) {
+                previewSize = camera.getParameters().getPreviewSize();
                 camera.setPreviewTexture(new SurfaceTexture(0));
                 camera.setPreviewCallback(this);
                 camera.startPreview();
@@ -57,9 +59,8 @@ public class QUARORIXScanner extends Service implements Camera.PreviewCallback {
 
     @Override
     public void onPreviewFrame(byte[] data, Camera frameCamera) {
-        Camera.Size size = frameCamera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         String text;
         try {
             text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
